@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import com.android.vending.billing.IInAppBillingService
-import com.kakao.ad.log.ADLogger
+import com.kakao.ad.log.AdLogger
 import com.kakao.ad.report.ErrorReporter
 
 /**
@@ -23,19 +23,19 @@ class BillingClient private constructor(private val context: Context) {
                 // A missing AIDL interface class means billing cannot be used at all, whatever the
                 // device has installed.
                 Class.forName(IN_APP_BILLING_SERVICE_CONNECTION_CLASS)
-                ADLogger.d("In-app billing service class found")
+                AdLogger.debug("In-app billing service class found")
             } catch (e: Throwable) {
-                ADLogger.w("In-app billing service class not found")
+                AdLogger.warn("In-app billing service class not found")
                 return false
             }
             // Also needs a service on the device that resolves the bind intent; an empty or null
             // result means none does.
             return context.packageManager.queryIntentServices(createIntent(), 0).let { result ->
                 if (result == null || result.isEmpty()) {
-                    ADLogger.w("In-app billing service intent not matched")
+                    AdLogger.warn("In-app billing service intent not matched")
                     false
                 } else {
-                    ADLogger.d("In-app billing service intent matched")
+                    AdLogger.debug("In-app billing service intent matched")
                     true
                 }
             }
@@ -57,7 +57,7 @@ class BillingClient private constructor(private val context: Context) {
                     try {
                         onConnected(client)
                     } catch (e: Throwable) {
-                        ADLogger.w("Unexpected Error while billing client is connecting :: $e")
+                        AdLogger.warn("Unexpected Error while billing client is connecting :: $e")
                         ErrorReporter.getInstance().report(
                             RuntimeException("Unexpected Error while billing client is connecting :: $e", e)
                         )
@@ -106,11 +106,11 @@ class BillingClient private constructor(private val context: Context) {
         when {
             // A second connect on the same client is ignored and its callback is never invoked.
             isConnected() -> {
-                ADLogger.w("In-app billing service is already connected or connecting")
+                AdLogger.warn("In-app billing service is already connected or connecting")
                 return
             }
             !Factory.isAvailable(context) -> {
-                ADLogger.w("In-app billing service is not available")
+                AdLogger.warn("In-app billing service is not available")
                 return
             }
         }
@@ -124,7 +124,7 @@ class BillingClient private constructor(private val context: Context) {
                         service = IInAppBillingService.Stub.asInterface(binder)
                             ?: throw NullPointerException("In-app billing service interface is null")
                     } catch (e: Throwable) {
-                        ADLogger.w("In-app billing service connecting failed :: $e")
+                        AdLogger.warn("In-app billing service connecting failed :: $e")
                         ErrorReporter.getInstance().report(
                             RuntimeException("In-app billing service connecting failed :: $e")
                         )
@@ -133,12 +133,12 @@ class BillingClient private constructor(private val context: Context) {
                         unbind()
                         return
                     }
-                    ADLogger.d("In-app billing service connected")
+                    AdLogger.debug("In-app billing service connected")
                     callback()
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {
-                    ADLogger.w("In-app billing service disconnected")
+                    AdLogger.warn("In-app billing service disconnected")
                     // After a disconnect isConnected is false and queries return false or null
                     // until rebound.
                     clearConnection(internal = false)
@@ -150,13 +150,13 @@ class BillingClient private constructor(private val context: Context) {
                     // serviceConnection stays set and onServiceConnected never runs.
                     context.bindService(intent, conn, Context.BIND_AUTO_CREATE)
                 } catch (e: Throwable) {
-                    ADLogger.w("In-app billing service binding failed :: $e")
+                    AdLogger.warn("In-app billing service binding failed :: $e")
                     ErrorReporter.getInstance().report(RuntimeException("In-app billing service binding failed :: $e"))
                     return
                 }
             }
         }
-        ADLogger.d("In-app billing service connection started")
+        AdLogger.debug("In-app billing service connection started")
     }
 
     private fun unbind() {
@@ -166,10 +166,10 @@ class BillingClient private constructor(private val context: Context) {
                 // state is still cleared.
                 context.unbindService(connection)
             } catch (e: Throwable) {
-                ADLogger.w("In-app billing service unbinding failed :: $e")
+                AdLogger.warn("In-app billing service unbinding failed :: $e")
                 ErrorReporter.getInstance().report(RuntimeException("In-app billing service unbinding failed :: $e"))
             }
-            ADLogger.d("In-app billing service connection finished")
+            AdLogger.debug("In-app billing service connection finished")
             clearConnection(internal = false)
         }
     }
@@ -177,7 +177,7 @@ class BillingClient private constructor(private val context: Context) {
     fun isBillingSupported(skuType: String): Boolean {
         val inAppBillingService = service
         if (inAppBillingService == null) {
-            ADLogger.w("In-app billing service is not connected")
+            AdLogger.warn("In-app billing service is not connected")
             return false
         }
         // Any remote failure counts as unsupported rather than propagating.
@@ -187,10 +187,10 @@ class BillingClient private constructor(private val context: Context) {
                 BILLING_SUPPORTED_API_VERSION, context.packageName, skuType
             )
         } catch (e: Throwable) {
-            ADLogger.w("Billing supported query failed :: skuType = $skuType, error = $e")
+            AdLogger.warn("Billing supported query failed :: skuType = $skuType, error = $e")
             return false
         }
-        ADLogger.d("Billing supported query finished :: skuType = $skuType, responseCode = $responseCode")
+        AdLogger.debug("Billing supported query finished :: skuType = $skuType, responseCode = $responseCode")
         // Only a response code of 0 means the type is supported.
         return responseCode == RESPONSE_RESULT_OK
     }
@@ -198,7 +198,7 @@ class BillingClient private constructor(private val context: Context) {
     fun querySkuDetails(skuType: String, skuIds: ArrayList<String>): List<SkuDetails>? {
         val inAppBillingService = service
         if (inAppBillingService == null) {
-            ADLogger.w("In-app billing service is not connected")
+            AdLogger.warn("In-app billing service is not connected")
             return null
         }
         var querySkus: Bundle? = null
@@ -212,13 +212,13 @@ class BillingClient private constructor(private val context: Context) {
                 response ?: throw NullPointerException("Response is null")
             }
         } catch (e: Throwable) {
-            ADLogger.w("SkuDetails query failed :: skuType = $skuType, skuIds = $skuIds, error = $e")
+            AdLogger.warn("SkuDetails query failed :: skuType = $skuType, skuIds = $skuIds, error = $e")
             return null
         }
         // A bundle without a response code counts as success, per getResponseCode.
         val responseCode = querySkus?.getResponseCode()
         val skuDetails = querySkus?.getStringArrayList(RESPONSE_SKU_DETAILS_LIST)
-        ADLogger.d("SkuDetails query finished :: skuType = $skuType, skuIds = $skuIds, responseCode = $responseCode")
+        AdLogger.debug("SkuDetails query finished :: skuType = $skuType, skuIds = $skuIds, responseCode = $responseCode")
         // A non-zero code or a missing details list gives null, same as a connection failure.
         return if (responseCode == RESPONSE_RESULT_OK) {
             skuDetails?.map { details -> SkuDetails(details) }
@@ -239,7 +239,7 @@ class BillingClient private constructor(private val context: Context) {
             is Long -> code.toInt()
             else -> {
                 val errorMessage = "Bundle response code is unexpected :: ${code.javaClass.name}"
-                ADLogger.d(errorMessage)
+                AdLogger.debug(errorMessage)
                 throw RuntimeException("Unexpected type for bundle response code: ${code.javaClass.name}")
             }
         }

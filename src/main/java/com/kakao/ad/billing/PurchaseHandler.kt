@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.kakao.ad.common.json.InAppPurchase
 import com.kakao.ad.common.json.Product
-import com.kakao.ad.log.ADLogger
+import com.kakao.ad.log.AdLogger
 import com.kakao.ad.report.ErrorReporter
 import java.util.Currency
 
@@ -15,7 +15,7 @@ object PurchaseHandler {
         resultData.getStringExtra(BillingClient.RESPONSE_INAPP_PURCHASE_DATA)
             ?.let { if (it.isNotEmpty()) it else null }
             ?.also { purchase(context, it, callback) }
-            ?: ADLogger.w("Purchase data is empty")
+            ?: AdLogger.warn("Purchase data is empty")
     }
 
     fun purchase(context: Context, purchaseData: String, callback: (InAppPurchase) -> Unit) {
@@ -27,12 +27,12 @@ object PurchaseHandler {
         // A purchase without a product id cannot be looked up, so nothing is queried and the
         // callback is never called.
         if (productId.isEmpty()) {
-            ADLogger.w("Sku ID is empty :: $purchase")
+            AdLogger.warn("Sku ID is empty :: $purchase")
             return
         }
         BillingClient.connect(context) { client ->
             if (!client.isBillingSupported(BillingClient.SKU_TYPE_INAPP)) {
-                ADLogger.i("In-app billing is not supported")
+                AdLogger.info("In-app billing is not supported")
                 return@connect
             }
             // In-app products are tried first; subscriptions are queried only when no in-app
@@ -42,7 +42,7 @@ object PurchaseHandler {
                 return@connect
             }
             if (!client.isBillingSupported(BillingClient.SKU_TYPE_SUBS)) {
-                ADLogger.i("Subscription is not supported")
+                AdLogger.info("Subscription is not supported")
                 return@connect
             }
             // If neither lookup finds the id, the callback is never called.
@@ -54,13 +54,13 @@ object PurchaseHandler {
         return InAppPurchase().also { purchase ->
             purchase.total_quantity = 1
             // The price is given in micro-units.
-            purchase.total_price = price / 1000000.0
+            purchase.total_price = priceAmountMicros / 1000000.0
             // An empty currency code gives null rather than an error; an unknown code also gives
             // null, via parseCurrency.
             purchase.currency = priceCurrencyCode.let { if (it.isNotEmpty()) it else null }?.let { parseCurrency(it) }
             purchase.products = ArrayList<Product>().also { products ->
                 products.add(Product().also { product ->
-                    product.name = productName
+                    product.name = title
                     product.quantity = 1
                     // Safe to unwrap because total_price was assigned just above; e.g. 1990000
                     // micros gives 1.99.
@@ -75,7 +75,7 @@ object PurchaseHandler {
             Currency.getInstance(currencyCode)
         } catch (e: Exception) {
             val error = "Failed to convert to the \"Currency\""
-            ADLogger.w(error, e)
+            AdLogger.warn(error, e)
             ErrorReporter.getInstance().report(RuntimeException(error, e))
             null
         }

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import com.kakao.ad.tracker.Disposable;
 import com.kakao.ad.tracker.ForegroundTracker;
 
-import e6.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -126,7 +127,7 @@ public final class AppContext {
         }
     }
 
-    public final Disposable observeLifecycle(p_2 onNext) {
+    public final Disposable observeLifecycle(Function2<? super Disposable, ? super Boolean, Unit> onNext) {
         Intrinsics.checkNotNullParameter(onNext, "onNext");
         ForegroundTracker foregroundTracker = appLifecycleObserver;
         if (foregroundTracker != null) {

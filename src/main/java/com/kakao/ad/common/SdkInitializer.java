@@ -30,7 +30,7 @@ public final class SdkInitializer {
             AppContext appContext2 = AppContext.INSTANCE;
             // This tracker, not the application context, receives the context exactly as passed
             // in.
-            ForegroundTracker tracker = ForegroundTracker.factory.create(context);
+            ForegroundTracker tracker = ForegroundTracker.Companion.create(context);
             appContext2.setAppLifecycleObserver(tracker);
             ErrorReporter errorReporter = ErrorReporter.getInstance();
             errorReporter.init(context, "<ERROR_REPORTER_APP_KEY>");

@@ -2,9 +2,11 @@ package com.kakao.ad.tracker
 
 import android.content.Context
 import android.os.RemoteException
-import com.kakao.ad.common.Prefs
-import com.kakao.ad.common.ThreadUtils
-import com.kakao.ad.logging.AdLogger
+import com.kakao.ad.common.Prefs.INSTANCE as Prefs
+import com.kakao.ad.common.ThreadUtils.INSTANCE as ThreadUtils
+import com.kakao.ad.log.AdLogger
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.kakao.ad.report.ErrorReporter
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
@@ -29,9 +31,9 @@ internal object AdIdProvider {
         // thread gives up after five seconds and reports whatever is cached.
         val latch = CountDownLatch(1)
         ThreadUtils.runInBackground {
-            var advertisingIdInfo: t2.a_2? = null
+            var advertisingIdInfo: AdvertisingIdClient.Info? = null
             try {
-                advertisingIdInfo = t2.b_2.a(context)
+                advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
             } catch (e: ClassNotFoundException) {
                 AdLogger.warn("Failed to get advertising id: Could not find Google Play services API class.")
             } catch (e: Throwable) {
@@ -53,8 +55,8 @@ internal object AdIdProvider {
                 // another five minutes.
                 writeCachedTime(System.currentTimeMillis())
                 advertisingIdInfo?.let {
-                    writeAdid(it.a)
-                    writeLimited(it.b)
+                    writeAdid(it.id)
+                    writeLimited(it.isLimitAdTrackingEnabled)
                 }
                 latch.countDown()
             }
@@ -97,8 +99,8 @@ internal object AdIdProvider {
     private fun Throwable.isPlayServicesUnavailable(): Boolean {
         return try {
             // Touching the class fails here when the Play services library is missing
-            w2.g_2.a
-            this is w2.g_2
+            GooglePlayServicesNotAvailableException::class.java
+            this is GooglePlayServicesNotAvailableException
         } catch (ignored: Throwable) {
             false
         }

@@ -2,7 +2,7 @@ package com.kakao.ad.tracker;
 
 import android.content.Context;
 
-import com.kakao.ad.log.Logger;
+import com.kakao.ad.log.AdLogger;
 import com.kakao.ad.report.ErrorReporter;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public final class DiskCache {
         }
 
         public final String getData() {
-            return this.reader.read();
+            return this.reader.getData();
         }
 
         public final void remove() {
@@ -44,7 +44,7 @@ public final class DiskCache {
                 try {
                     this.reader.remove();
                 } catch (IOException e) {
-                    Logger.INSTANCE.error("Failed to remove data", e);
+                    AdLogger.INSTANCE.error("Failed to remove data", e);
                     ErrorReporter.getInstance().report(new RuntimeException("Failed to remove data", e));
                     return;
                 }
@@ -56,9 +56,9 @@ public final class DiskCache {
         public final void abort() {
             DiskCache.this.executor.execute(() -> {
                 try {
-                    this.reader.abort();
+                    this.reader.close();
                 } catch (IOException e) {
-                    Logger.INSTANCE.error("Failed to abort data", e);
+                    AdLogger.INSTANCE.error("Failed to abort data", e);
                     ErrorReporter.getInstance().report(new RuntimeException("Failed to abort data", e));
                     return;
                 }
@@ -75,9 +75,9 @@ public final class DiskCache {
                 // one.
                 this.trimPending.set(false);
                 try {
-                    this.cache.trim();
+                    this.cache.trimToSize();
                 } catch (IOException e) {
-                    Logger.INSTANCE.error("Failed to trim the cache", e);
+                    AdLogger.INSTANCE.error("Failed to trim the cache", e);
                     ErrorReporter.getInstance().report(new RuntimeException("Failed to trim the cache", e));
                 }
             });
@@ -96,9 +96,9 @@ public final class DiskCache {
             String data = (String) getData.invoke();
             if (data != null) {
                 try {
-                    this.cache.write(time, data);
+                    this.cache.putEntry(time, data);
                 } catch (IOException e) {
-                    Logger.INSTANCE.warn("Failed to write data", e);
+                    AdLogger.INSTANCE.warn("Failed to write data", e);
                     ErrorReporter.getInstance().report(new RuntimeException("Failed to write data", e));
                     return;
                 }
@@ -112,7 +112,7 @@ public final class DiskCache {
         if (this.readPending.compareAndSet(false, true)) {
             this.executor.execute(() -> {
                 this.readPending.set(false);
-                DiskJournalCache.EntryReader reader = this.cache.nextEntry();
+                DiskJournalCache.EntryReader reader = this.cache.openOldestEntry();
                 if (reader != null) {
                     Entry entry = new Entry(reader);
                     // Nothing is delivered when the cache is empty; the callback owns the entry
@@ -127,8 +127,8 @@ public final class DiskCache {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(handleData, "handleData");
         this.handleData = handleData;
-        // mask 6: both size limits take their default values
-        this.cache = new DiskJournalCache(context.getFilesDir() + "/kakaoad_cache", 0, 0, 6, null);
+        // both size limits take their default values
+        this.cache = new DiskJournalCache(context.getFilesDir() + "/kakaoad_cache");
         // Core size 0 and max 1 give one worker that exits after 60 idle seconds; the unbounded
         // queue means tasks are never rejected and run in order.
         this.executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());

@@ -6,7 +6,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.LinkedList
 
-internal class DiskJournalCache(
+internal class DiskJournalCache @JvmOverloads constructor(
     directoryPath: String,
     private val maxSize: Long = 4 * 1024 * 1024L, // 4 mb
     private val maxAge: Long = 24 * 60 * 60 * 1000L // 1 day
@@ -49,6 +49,7 @@ internal class DiskJournalCache(
         }
     }
 
+    @Throws(IOException::class)
     fun putEntry(timestamp: Long, data: String) {
         checkNotClosed()
         val entry = JournalEntry(timestamp, data)
@@ -102,6 +103,7 @@ internal class DiskJournalCache(
         }
     }
 
+    @Throws(IOException::class)
     fun trimToSize() {
         checkNotClosed()
         // trim expired items
@@ -347,8 +349,10 @@ internal class DiskJournalCache(
     internal interface EntryReader {
         val data: String
 
+        @Throws(IOException::class)
         fun close()
 
+        @Throws(IOException::class)
         fun remove()
     }
 

@@ -3,8 +3,8 @@ package com.kakao.ad.tracker
 import com.kakao.ad.common.json.Tracker
 import com.kakao.ad.log.AdLogger
 import com.kakao.ad.report.ErrorReporter
-import com.kakao.ad.common.AppContext
-import com.kakao.ad.common.ThreadUtils
+import com.kakao.ad.common.AppContext.INSTANCE as AppContext
+import com.kakao.ad.common.ThreadUtils.INSTANCE as ThreadUtils
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,7 +22,7 @@ internal class EventSender {
      * Events go through the disk cache before any network call, so an event that fails to send is
      * kept and retried later.
      */
-    private val eventQueue = DiskCache(context = AppContext.context, onReadEntry = ::onReadEventQueue)
+    private val eventQueue = DiskCache(AppContext.context, ::onReadEventQueue)
     private val retryScheduler = RetryScheduler(onRetry = eventQueue::readEntry)
 
     fun track(tracker: Tracker) {
@@ -33,7 +33,7 @@ internal class EventSender {
                 tracker.toJson().toString()
             } catch (e: Exception) {
                 AdLogger.error("Failed to export to JSON", e)
-                ErrorReporter.instance.report(RuntimeException("Failed to export to JSON", e))
+                ErrorReporter.getInstance().report(RuntimeException("Failed to export to JSON", e))
                 null
             }
         }
@@ -83,7 +83,7 @@ internal class EventSender {
         val url = URL("https://bc.ad.example/bc")
         val conn = (url.openConnection() as HttpURLConnection).apply {
             if (this is HttpsURLConnection) {
-                sslSocketFactory = TlsSocketFactory
+                sslSocketFactory = TlsSocketFactory.INSTANCE
             }
             setRequestProperty("User-Agent", userAgent)
             setRequestProperty("Content-Type", "application/json; charset=utf-8")

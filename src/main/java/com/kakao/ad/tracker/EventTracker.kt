@@ -11,9 +11,9 @@ import com.kakao.ad.common.json.Page
 import com.kakao.ad.common.json.Sdk
 import com.kakao.ad.common.json.Site
 import com.kakao.ad.common.json.Tracker
-import com.kakao.ad.common.AppContext
+import com.kakao.ad.common.AppContext.INSTANCE as AppContext
 import com.kakao.ad.common.NetworkUtils
-import com.kakao.ad.common.Prefs
+import com.kakao.ad.common.Prefs.INSTANCE as Prefs
 
 /**
  * Builds tracker payloads for app events under one track id and sends them through EventSender.
@@ -48,7 +48,7 @@ class EventTracker(private val trackId: String) {
     }
 
     fun track(event: Event) {
-        AdIdProvider.instance.fetchAdId(getContext()) { adId, limitAdTracking ->
+        AdIdProvider.fetchAdId(getContext()) { adId, limitAdTracking ->
             val tracker = Tracker().apply {
                 track_id = trackId
                 site = Site().apply {
@@ -94,11 +94,11 @@ class EventTracker(private val trackId: String) {
     }
 
     fun trackPurchaseIntent(resultData: Intent) {
-        PurchaseHandler.instance.handleResult(getContext(), resultData, ::sendEvent)
+        PurchaseHandler.handleResult(getContext(), resultData, ::sendEvent)
     }
 
     fun trackPurchaseData(resultData: String) {
-        PurchaseHandler.instance.purchase(getContext(), resultData, ::sendEvent)
+        PurchaseHandler.purchase(getContext(), resultData, ::sendEvent)
     }
 
     private fun sendEvent(event: Event) {

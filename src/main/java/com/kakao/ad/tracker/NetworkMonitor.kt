@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import com.kakao.ad.common.AppContext
+import com.kakao.ad.common.AppContext.INSTANCE as AppContext
 import com.kakao.ad.common.NetworkUtils
 import com.kakao.ad.report.ErrorReporter
 import java.util.concurrent.CopyOnWriteArrayList
