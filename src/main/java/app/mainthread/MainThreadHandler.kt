@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 import java.lang.reflect.InvocationTargetException
 
@@ -13,7 +14,7 @@ object MainThreadHandler {
         runCatching {
             // Any exception from building the handler or dispatcher is swallowed here, so a
             // failure never stops this object from initializing.
-            MainThreadDispatcher(createMainHandler(Looper.getMainLooper()))
+            createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 

@@ -5,10 +5,15 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Builder whose overrides keep the AppRequestBuilder type through chained calls. The casts hold
- * because AppRequestManager.l creates every builder as an AppRequestBuilder.
+ * because AppRequestManager.as creates every builder as an AppRequestBuilder.
  */
 public final class AppRequestBuilder extends RequestBuilder {
     public AppRequestBuilder(Glide glide, RequestManager requestManager, Class type, Context context) {
@@ -16,113 +21,93 @@ public final class AppRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public final RequestBuilder B(h1.a_2 source) {
-        // Goes through D rather than the superclass B.
-        return (AppRequestBuilder) D(source);
+    public final RequestBuilder load(Object source) {
+        return (AppRequestBuilder) super.load(source);
     }
 
     @Override
-    public final RequestBuilder C(Integer resourceId) {
-        return (AppRequestBuilder) super.C(resourceId);
+    public final RequestBuilder load(Integer resourceId) {
+        return (AppRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public final y1.a_2 a(y1.a_2 options) {
-        // Forwards to w_4 so both entry points return the same builder type.
-        return this.w_4(options);
+    public final RequestBuilder apply(BaseRequestOptions options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @Override
-    public final RequestBuilder w_4(y1.a_2 options) {
-        return (AppRequestBuilder) super.w_4(options);
+    public final RequestBuilder clone() {
+        return (AppRequestBuilder) super.clone();
     }
 
     @Override
-    public final y1.a_2 c_4() {
-        // c_4 and clone both delegate to y_4, so they behave identically.
-        return this.y_4();
+    public final BaseRequestOptions decode(Class type) {
+        return (AppRequestBuilder) super.decode(type);
     }
 
     @Override
-    public final Object clone() {
-        return this.y_4();
+    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final RequestBuilder y_4() {
-        return (AppRequestBuilder) super.y_4();
+    public final BaseRequestOptions downsample(DownsampleStrategy strategy) {
+        // Stores the argument through set under the fixed option DownsampleStrategy.OPTION.
+        return (AppRequestBuilder) set(DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public final y1.a_2 d(Class type) {
-        return (AppRequestBuilder) super.d(type);
+    public final BaseRequestOptions lock() {
+        return (AppRequestBuilder) super.lock();
     }
 
     @Override
-    public final y1.a_2 e(k1.o_2 strategy) {
-        return (AppRequestBuilder) super.e(strategy);
+    public final BaseRequestOptions optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public final y1.a_2 f(r1.m_2 strategy) {
-        // Stores the argument through p under the fixed option r1.n_2.f.
-        return (AppRequestBuilder) p(r1.n_2.f, strategy);
+    public final BaseRequestOptions optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public final y1.a_2 h() {
-        // Sets t and returns this without calling the superclass method.
-        t = true;
-        return this;
+    public final BaseRequestOptions optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public final y1.a_2 i() {
-        return (AppRequestBuilder) super.i();
+    public final BaseRequestOptions override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public final y1.a_2 j() {
-        return (AppRequestBuilder) super.j();
+    public final BaseRequestOptions centerCrop() {
+        return (AppRequestBuilder) super.centerCrop();
     }
 
     @Override
-    public final y1.a_2 k() {
-        return (AppRequestBuilder) super.k();
+    public final BaseRequestOptions set(Option option, Object value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public final y1.a_2 m(int width, int height) {
-        return (AppRequestBuilder) super.m(width, height);
+    public final BaseRequestOptions signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public final y1.a_2 n() {
-        return (AppRequestBuilder) super.n();
+    public final BaseRequestOptions circleCrop() {
+        return (AppRequestBuilder) super.circleCrop();
     }
 
     @Override
-    public final y1.a_2 p(i1.n_2 option, r1.m_2 value) {
-        return (AppRequestBuilder) super.p(option, value);
+    public final RequestBuilder getDownloadOnlyRequest() {
+        return (AppRequestBuilder) super.getDownloadOnlyRequest();
     }
 
     @Override
-    public final y1.a_2 q(i1.j_2 key) {
-        return (AppRequestBuilder) super.q(key);
-    }
-
-    @Override
-    public final y1.a_2 r() {
-        return (AppRequestBuilder) super.r();
-    }
-
-    @Override
-    public final RequestBuilder v() {
-        return (AppRequestBuilder) super.v();
-    }
-
-    @Override
-    public final y1.a_2 u() {
-        return (AppRequestBuilder) super.u();
+    public final BaseRequestOptions fitCenter() {
+        return (AppRequestBuilder) super.fitCenter();
     }
 }

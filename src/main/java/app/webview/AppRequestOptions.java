@@ -1,101 +1,100 @@
 package app.webview;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Each override narrows the return type to AppRequestOptions so chained calls keep the subclass.
  * Every cast requires the superclass call to return an AppRequestOptions, otherwise it throws
  * ClassCastException.
  */
-public final class AppRequestOptions extends y1.e_2 {
-    public final AppRequestOptions applyOptions(y1.e_2 options) {
-        return (AppRequestOptions) super.a(options);
+public final class AppRequestOptions extends RequestOptions {
+    public final AppRequestOptions applyOptions(RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final y1.a_2 a(y1.a_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public final RequestOptions apply(BaseRequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final y1.a_2 b() {
-        return (AppRequestOptions) super.b();
+    public final RequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public final y1.a_2 c_4() {
-        return (AppRequestOptions) super.c_4();
+    public final RequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public final Object clone() {
-        // clone goes through c_4, so both give the same result.
-        return (AppRequestOptions) super.c_4();
+    public final RequestOptions decode(Class type) {
+        return (AppRequestOptions) super.decode(type);
     }
 
     @Override
-    public final y1.a_2 d(Class type) {
-        return (AppRequestOptions) super.d(type);
+    public final RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final y1.a_2 e(k1.o_2 strategy) {
-        return (AppRequestOptions) super.e(strategy);
+    public final RequestOptions downsample(DownsampleStrategy strategy) {
+        // Stores the argument through set under the fixed option DownsampleStrategy.OPTION.
+        return (AppRequestOptions) set(DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public final y1.a_2 f(r1.m_2 strategy) {
-        // Stores the argument through p under the fixed option r1.n_2.f.
-        return (AppRequestOptions) p(r1.n_2.f, strategy);
+    public final RequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public final y1.a_2 h() {
-        // Sets t and returns this without calling the superclass method.
-        t = true;
-        return this;
+    public final RequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final y1.a_2 i() {
-        return (AppRequestOptions) super.i();
+    public final RequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final y1.a_2 j() {
-        return (AppRequestOptions) super.j();
+    public final RequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final y1.a_2 k() {
-        return (AppRequestOptions) super.k();
+    public final RequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final y1.a_2 m(int width, int height) {
-        return (AppRequestOptions) super.m(width, height);
+    public final RequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
-    public final y1.a_2 n() {
-        return (AppRequestOptions) super.n();
+    public final RequestOptions set(Option option, Object value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final y1.a_2 p(i1.n_2 option, r1.m_2 value) {
-        return (AppRequestOptions) super.p(option, value);
+    public final RequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public final y1.a_2 q(i1.j_2 key) {
-        return (AppRequestOptions) super.q(key);
+    public final RequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
-    public final y1.a_2 r() {
-        return (AppRequestOptions) super.r();
-    }
-
-    @Override
-    public final y1.a_2 u() {
-        return (AppRequestOptions) super.u();
+    public final RequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 }

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public final class EndBannerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseActivity activity = this.activity;
         ArrayList list = this.bannerList;
         EndBannerData bannerData = this.banner;
@@ -64,7 +65,7 @@ public final class EndBannerDialogFragment extends DialogFragment {
         // is still returned below.
         try {
             this.binding = EndDialogBinding.inflate(inflater, container);
-            Dialog dialog = this.s0;
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -111,10 +112,10 @@ public final class EndBannerDialogFragment extends DialogFragment {
 
             // The position passed is five times the list size, e.g. 3 items give 15 and an empty
             // list gives 0.
-            listPager.b(list.size() * 5, false);
+            listPager.setCurrentItem(list.size() * 5, false);
 
             // register the page change callback on the pager's callback list
-            ((List) ((ViewPager2) this.getBinding().bannerPager).c.b).add(new BannerPageCallback(this, 0));
+            ((ViewPager2) this.getBinding().bannerPager).registerOnPageChangeCallback(new BannerPageCallback(this, 0));
 
             // one indicator dot per list item, the first one active
             int size = list.size();
@@ -134,7 +135,7 @@ public final class EndBannerDialogFragment extends DialogFragment {
                 ((LinearLayout) this.getBinding().indicatorLayout).addView(dot);
             }
 
-            ((List) ((ViewPager2) this.getBinding().listPager).c.b).add(new BannerPageCallback(this, 1));
+            ((ViewPager2) this.getBinding().listPager).registerOnPageChangeCallback(new BannerPageCallback(this, 1));
             ((TextView) this.getBinding().primaryButton).setOnClickListener(new DialogClickListener(this, 0));
             ((TextView) this.getBinding().secondaryButton).setOnClickListener(new DialogClickListener(this, 1));
         } catch (Exception e) {
@@ -146,10 +147,10 @@ public final class EndBannerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void v() {
+    public final void onDestroyView() {
         // The timer is cancelled on teardown so the scroll task stops. A cancelled Timer cannot
         // schedule again, so this instance cannot restart scrolling.
-        super.v();
+        super.onDestroyView();
         if (timer != null) {
             timer.cancel();
         }
