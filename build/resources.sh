@@ -39,3 +39,17 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=kr.co.dreameut.monthfood
 PROPS
+
+# The event collector stand-in (stubs/standin/EventCollector.java): its key store, a trust store
+# holding its certificate, and a hosts file that points the collector's fixed host at this machine.
+# Surefire passes them as JVM options (pom.xml).
+if [ ! -f "$target/collector-keystore.p12" ]; then
+    keytool -genkeypair -alias collector -keyalg RSA -keysize 2048 -validity 3650 \
+        -dname CN=bc.ad.example -ext SAN=dns:bc.ad.example -storetype PKCS12 \
+        -keystore "$target/collector-keystore.p12" -storepass collector -keypass collector -noprompt
+    keytool -exportcert -alias collector -keystore "$target/collector-keystore.p12" -storepass collector \
+        -file "$target/collector.crt"
+    keytool -importcert -alias collector -file "$target/collector.crt" -storetype PKCS12 \
+        -keystore "$target/collector-truststore.p12" -storepass collector -noprompt
+fi
+echo "127.0.0.1 bc.ad.example" > "$target/hosts"

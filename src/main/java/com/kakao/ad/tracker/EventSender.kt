@@ -92,8 +92,6 @@ internal class EventSender {
             useCaches = false
             requestMethod = "POST"
             doOutput = true
-            // Only the status code is read, so no response body input is requested.
-            doInput = false
         }
         try {
             val bytes = data.toByteArray()

@@ -22,7 +22,7 @@ class EventTracker(private val trackId: String) {
 
     private val appId = AppContext.packageName
     private val appVersion = AppContext.versionName?.takeUnless { it.isBlank() } ?: "UNKNOWN"
-    private val sender = EventSender()
+    private val sender = eventSender
 
     init {
         // Only the first lifecycle callback matters, so the observer is removed there. The install
@@ -108,6 +108,9 @@ class EventTracker(private val trackId: String) {
     private fun getContext() = AppContext.context
 
     companion object {
+
+        // One sender for every tracker: each EventSender owns a disk queue over the same journal.
+        private val eventSender by lazy { EventSender() }
 
         internal var installReferrer: String?
             get() = Prefs.getString("kakao-ad-tracker-install-referrer", null)

@@ -16,6 +16,8 @@ import com.kakao.ad.TestSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
+import standin.EventCollector;
+
 /**
  * Starts the app with Robolectric as the Android host (see README): launches MainActivity, plays the
  * page's part (the WebView engine's load callbacks, the page's JavaScript call), prints what the app
- * did and writes screenshots to target/. Not part of the test run: run it with -Dtest=AppLauncher.
+ * did and the events the collector stand-in received, and writes screenshots to target/. Not part of the test run: run it with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     @Test
     public void start() throws Exception {
+        EventCollector collector = EventCollector.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = activity.binding.getWebView();
         ShadowWebView page = shadowOf(webView);
@@ -55,6 +60,14 @@ public class AppLauncher {
         TestSupport.settle(1000);
         printDialogs(activity, "after back with no history");
         screenshot(activity, "target/screenshot-exit.png");
+
+        TestSupport.waitUntil("the tracker's events", () -> collector.bodies().size() >= 2);
+        for (String body : collector.bodies()) {
+            JSONObject event = new JSONObject(body);
+            System.out.println("[collector] received " + event.getString("event_code") + " for track id "
+                    + event.getString("track_id") + ": " + body);
+        }
+        collector.stop();
     }
 
     private static void printDialogs(MainActivity activity, String when) {
