@@ -3,7 +3,15 @@ package com.kakao.ad;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -12,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** Shared by the tests: waiting on background work, and reading the tracker's disk queue. */
+/** Shared by the tests: waiting on background work, the tracker's disk queue and stored flags, store services. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -69,5 +79,30 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         return live;
+    }
+
+    /** A value the tracker stored in the app's preferences. */
+    public static String storedPreference(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    /**
+     * Puts a store service stand-in on the device as the Play Store would offer it: the package
+     * manager resolves the bind intent to it, and binding it hands over the stand-in's binder.
+     */
+    public static void installStoreService(Intent bindIntent, String serviceName, Class<? extends Service> standIn) {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        packages.installPackage(store);
+        ComponentName component = new ComponentName(store.packageName, serviceName);
+        packages.addServiceIfNotPresent(component);
+        packages.addIntentFilterForService(component, new IntentFilter(bindIntent.getAction()));
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                bindIntent, component, Robolectric.setupService(standIn).onBind(bindIntent));
     }
 }
