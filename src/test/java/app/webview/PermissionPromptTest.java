@@ -1,5 +1,6 @@
 package app.webview;
 
+import static com.kakao.ad.TestSupport.settle;
 import static com.kakao.ad.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ public class PermissionPromptTest {
         PermissionDialogFragment prompt =
                 (PermissionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("enddialog");
         prompt.getDialog().onBackPressed();
-        waitUntil("back to be handled", () -> true);
+        settle(200);
         assertTrue(prompt.getDialog().isShowing());
 
         prompt.getView().findViewById(R.id.btnPermissionOk).performClick();
