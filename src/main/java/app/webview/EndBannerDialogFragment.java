@@ -103,7 +103,7 @@ public final class EndBannerDialogFragment extends DialogFragment {
 
             // Auto-scroll runs only with more than one banner: first step after 2000 ms, then
             // every 2000 ms.
-            if (listSize > 1) {
+            if (listSize != null && listSize > 1) {
                 timer.schedule(new BannerScrollTask(this), 2000L, 2000L);
             }
             ((ViewPager2) this.getBinding().listPager).setAdapter(new BannerPagerAdapter(this, 0));

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.dreameut.monthfood.MainActivity;
 import kr.co.dreameut.monthfood.R;
+import kr.co.dreameut.monthfood.model.EndBannerData;
+import kr.co.dreameut.monthfood.model.EndBannerInfo;
 import views.EndDialogBinding;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,13 @@ public class ExitDialogTest {
         plain.getBinding().secondaryButton.performClick();
         waitUntil("the secondary button to close it", () -> !plain.isAdded());
         assertTrue(!activity.isFinishing());
+
+        EndBannerDialogFragment noData = new EndBannerDialogFragment(activity, new ArrayList<>(List.of(new EndBannerInfo("a.png", "a"), new EndBannerInfo("b.png", "b"))), new EndBannerData(null));
+        noData.show(activity.getSupportFragmentManager(), "noData");
+        waitUntil("the dialog without banner data", noData::isResumed);
+        assertEquals(2, noData.getBinding().indicatorLayout.getChildCount());
+        noData.getBinding().secondaryButton.performClick();
+        waitUntil("its secondary button to close it", () -> !noData.isAdded());
 
         showExitDialog(activity, "{\"list\": []}").getBinding().primaryButton.performClick();
         assertTrue(activity.isFinishing());

@@ -42,6 +42,7 @@ internal class DiskJournalCache @JvmOverloads constructor(
             } catch (e: IOException) {
                 System.err.println("$journalFile is corrupt, removing :: $e")
                 journalFile.delete()
+                totalBytes = entries.sumOf { it.size } // entries read before the bad line are kept
                 rebuildJournal()
             }
         } else {

@@ -48,6 +48,7 @@ internal class RetryScheduler(
         if (retryScheduled.compareAndSet(true, false)) {
             handler.post(probeTask)
         }
+        handler.removeCallbacks(retryTask) // a delayed retry still queued is replaced by this one
         handler.post(retryTask) // retry immediately
     }
 
