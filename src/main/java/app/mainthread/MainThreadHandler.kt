@@ -3,7 +3,6 @@ package app.mainthread
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.view.Choreographer
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 import java.lang.reflect.InvocationTargetException
@@ -26,7 +25,7 @@ object MainThreadHandler {
         InvocationTargetException::class,
     )
     fun createMainHandler(looper: Looper): Handler =
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Handler.createAsync exists from API 28; messages it posts are not held back by sync
             // barriers, so they can run ahead of pending layout work.
             Handler::class.java
@@ -46,7 +45,4 @@ object MainThreadHandler {
                 Handler(looper)
             }
         }
-
-    @Volatile
-    private var choreographer: Choreographer? = null
 }

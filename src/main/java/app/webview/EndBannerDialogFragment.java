@@ -1,9 +1,9 @@
 package app.webview;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,15 +11,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
 
@@ -41,14 +38,13 @@ public final class EndBannerDialogFragment extends DialogFragment {
     public final EndBannerData banner;
     public int currentPage;
 
-    public EndBannerDialogFragment(BaseActivity baseActivity, ArrayList arrayList, EndBannerData endBannerData) {
-        this.activity = baseActivity;
-        this.bannerList = arrayList;
-        this.banner = endBannerData;
+    public EndBannerDialogFragment(BaseActivity activity, ArrayList bannerList, EndBannerData banner) {
+        this.activity = activity;
+        this.bannerList = bannerList;
+        this.banner = banner;
         timer = new Timer();
         // Page counter starts at 1, not 0.
         currentPage = 1;
-        new Handler();
     }
 
     public final EndDialogBinding getBinding() {
@@ -57,10 +53,6 @@ public final class EndBannerDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BaseActivity activity = this.activity;
-        ArrayList list = this.bannerList;
-        EndBannerData bannerData = this.banner;
-
         // Any exception after inflation is shown in a toast instead of propagating, and the root
         // is still returned below.
         try {
@@ -69,31 +61,31 @@ public final class EndBannerDialogFragment extends DialogFragment {
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // Color 0 is fully transparent, so only the card's own shape is drawn.
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    // Fully transparent, so only the card's own shape is drawn.
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             }
 
-            EndBanner data = bannerData.getData();
+            EndBanner data = banner.getData();
             // The banner pager is shown only when viewYn is exactly "Y"; missing data or any other
             // value hides it.
             if (Objects.equals(data != null ? data.getViewYn() : null, "Y")) {
-                ((ViewPager2) this.getBinding().bannerPager).setVisibility(View.VISIBLE);
-                ((ViewPager2) this.getBinding().bannerPager).setAdapter(new BannerPagerAdapter(this, 1));
+                this.getBinding().bannerPager.setVisibility(View.VISIBLE);
+                this.getBinding().bannerPager.setAdapter(new BannerPagerAdapter(this, 1));
             } else {
-                ((ViewPager2) this.getBinding().bannerPager).setVisibility(View.GONE);
+                this.getBinding().bannerPager.setVisibility(View.GONE);
             }
 
-            Log.i("zest", "[EndDialogV2] mBanner = " + bannerData);
-            Log.i("zest", "[EndDialogV2] mList = " + list);
+            Log.i("zest", "[EndDialogV2] mBanner = " + banner);
+            Log.i("zest", "[EndDialogV2] mList = " + bannerList);
 
             Integer listSize;
 
-            if (bannerData.getData() != null) {
-                ArrayList<EndBannerInfo> arrayList = bannerData.getData().getEndBanner();
+            if (banner.getData() != null) {
+                ArrayList<EndBannerInfo> endBanners = banner.getData().getEndBanner();
 
-                if (arrayList != null) {
-                    listSize = arrayList.size();
+                if (endBanners != null) {
+                    listSize = endBanners.size();
                 } else {
                     listSize = null;
                 }
@@ -106,23 +98,23 @@ public final class EndBannerDialogFragment extends DialogFragment {
             if (listSize != null && listSize > 1) {
                 timer.schedule(new BannerScrollTask(this), 2000L, 2000L);
             }
-            ((ViewPager2) this.getBinding().listPager).setAdapter(new BannerPagerAdapter(this, 0));
+            this.getBinding().listPager.setAdapter(new BannerPagerAdapter(this, 0));
 
-            ViewPager2 listPager = (ViewPager2) this.getBinding().listPager;
+            ViewPager2 listPager = this.getBinding().listPager;
 
             // The position passed is five times the list size, e.g. 3 items give 15 and an empty
             // list gives 0.
-            listPager.setCurrentItem(list.size() * 5, false);
+            listPager.setCurrentItem(bannerList.size() * 5, false);
 
             // register the page change callback on the pager's callback list
-            ((ViewPager2) this.getBinding().bannerPager).registerOnPageChangeCallback(new BannerPageCallback(this, 0));
+            this.getBinding().bannerPager.registerOnPageChangeCallback(new BannerPageCallback(this, 0));
 
             // one indicator dot per list item, the first one active
-            int size = list.size();
+            int size = bannerList.size();
             for (int i = 0; i < size; i++) {
                 ImageView dot = new ImageView(activity);
-                // -2 is WRAP_CONTENT for both width and height.
-                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Margins are in pixels: 14 on each side, so adjacent dots sit 28 apart.
                 params.setMargins(14, 0, 14, 0);
                 dot.setLayoutParams(params);
@@ -132,18 +124,17 @@ public final class EndBannerDialogFragment extends DialogFragment {
                     dot.setImageResource(R.drawable.deact);
                 }
 
-                ((LinearLayout) this.getBinding().indicatorLayout).addView(dot);
+                this.getBinding().indicatorLayout.addView(dot);
             }
 
-            ((ViewPager2) this.getBinding().listPager).registerOnPageChangeCallback(new BannerPageCallback(this, 1));
-            ((TextView) this.getBinding().primaryButton).setOnClickListener(new DialogClickListener(this, 0));
-            ((TextView) this.getBinding().secondaryButton).setOnClickListener(new DialogClickListener(this, 1));
+            this.getBinding().listPager.registerOnPageChangeCallback(new BannerPageCallback(this, 1));
+            this.getBinding().primaryButton.setOnClickListener(new DialogClickListener(this, 0));
+            this.getBinding().secondaryButton.setOnClickListener(new DialogClickListener(this, 1));
         } catch (Exception e) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, e.toString(), 0).show();
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
         }
 
-        return (CardView) this.getBinding().root;
+        return this.getBinding().root;
     }
 
     @Override

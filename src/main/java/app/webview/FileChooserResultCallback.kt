@@ -74,12 +74,9 @@ class FileChooserResultCallback(
                                 )
                             }
                         } else {
-                            // This intent is always new, so the check never fails and the camera
-                            // URI is always what gets parsed.
+                            // With no result data, the camera URI is what gets parsed.
                             val intent = Intent()
-                            if (intent.data == null) {
-                                intent.data = host.cameraImageUri
-                            }
+                            intent.data = host.cameraImageUri
                             host.filePathCallback!!.onReceiveValue(
                                 WebChromeClient.FileChooserParams.parseResult(result.resultCode, intent)
                             )

@@ -1,10 +1,9 @@
 package app.webview;
 
 import android.app.Dialog;
-import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +71,9 @@ public final class LoadingDialogFragment extends DialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         Window window = dialog.getWindow();
-        boolean visible = false;
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_loading, container, false);
-        ImageView loadingImage = (ImageView) view.findViewById(R.id.ivLoading);
+        ImageView loadingImage = view.findViewById(R.id.ivLoading);
         // Fails fast, naming the missing view, if the layout has no ivLoading.
         if (loadingImage == null) {
             String resourceName = view.getResources().getResourceName(R.id.ivLoading);

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,6 @@ import kr.co.dreameut.monthfood.R;
  * case 2.
  */
 public final class PermissionDialogFragment extends DialogFragment {
-  public static final int $stable;
   public TaggedPair binding;
 
   @Override
@@ -41,7 +41,7 @@ public final class PermissionDialogFragment extends DialogFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_permission, container, false);
-    AppCompatButton button = (AppCompatButton) view.findViewById(R.id.btnPermissionOk);
+    AppCompatButton button = view.findViewById(R.id.btnPermissionOk);
     if (button == null) {
       String resourceName = view.getResources().getResourceName(R.id.btnPermissionOk);
       throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -51,7 +51,7 @@ public final class PermissionDialogFragment extends DialogFragment {
     Dialog dialog = getDialog();
     Window window = dialog.getWindow();
     // Transparent window background.
-    window.setBackgroundDrawable(new ColorDrawable(0));
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setCancelable(false);
     Dialog currentDialog = getDialog();
     if (currentDialog != null) {
@@ -61,9 +61,5 @@ public final class PermissionDialogFragment extends DialogFragment {
 
     ((AppCompatButton) this.binding.second).setOnClickListener(new DialogClickListener(this, 2));
     return (LinearLayout) this.binding.first;
-  }
-
-  static {
-    $stable = 0;
   }
 }
