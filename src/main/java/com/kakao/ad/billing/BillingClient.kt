@@ -75,7 +75,7 @@ class BillingClient private constructor(private val context: Context) {
 
         private const val RESPONSE_CODE = "RESPONSE_CODE"
 
-        private const val RESPONSE_ITEM_ID_LIST = "ITEM_ID_LIST"
+        private const val ITEM_ID_LIST = "ITEM_ID_LIST"
 
         private const val RESPONSE_SKU_DETAILS_LIST = "DETAILS_LIST"
 
@@ -204,7 +204,7 @@ class BillingClient private constructor(private val context: Context) {
         var querySkus: Bundle? = null
         try {
             val skuIdsBundle = Bundle().also { bd ->
-                bd.putStringArrayList(RESPONSE_ITEM_ID_LIST, skuIds)
+                bd.putStringArrayList(ITEM_ID_LIST, skuIds)
             }
             querySkus = inAppBillingService.getSkuDetails(
                 SKU_DETAILS_QUERY_API_VERSION, context.packageName, skuType, skuIdsBundle

@@ -32,15 +32,15 @@ public final class Purchase {
 
     public final String getProductId() {
         // Returns an empty string when the key is absent or the JSON could not be parsed.
-        String optString = this.json.optString("productId");
-        Intrinsics.checkNotNullExpressionValue(optString, "json.optString(\"productId\")");
-        return optString;
+        String productId = this.json.optString("productId");
+        Intrinsics.checkNotNullExpressionValue(productId, "json.optString(\"productId\")");
+        return productId;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return ((obj instanceof Purchase) && Intrinsics.areEqual(this.rawJson, ((Purchase) obj).rawJson)) ? true : false;
+            return (obj instanceof Purchase) && Intrinsics.areEqual(this.rawJson, ((Purchase) obj).rawJson);
         } else {
             return true;
         }

@@ -28,8 +28,6 @@ public final class SkuDetails {
             parsed = new JSONObject();
         }
         this.json = parsed;
-        // The result is discarded; this only checks that optString returned non-null.
-        Intrinsics.checkNotNullExpressionValue(parsed.optString("rewardToken"), "json.optString(\"rewardToken\")");
     }
 
     public final long getPriceAmountMicros() {
@@ -39,21 +37,21 @@ public final class SkuDetails {
     }
 
     public final String getPriceCurrencyCode() {
-        String optString = this.json.optString("price_currency_code");
-        Intrinsics.checkNotNullExpressionValue(optString, "json.optString(\"price_currency_code\")");
-        return optString;
+        String currencyCode = this.json.optString("price_currency_code");
+        Intrinsics.checkNotNullExpressionValue(currencyCode, "json.optString(\"price_currency_code\")");
+        return currencyCode;
     }
 
     public final String getTitle() {
-        String optString = this.json.optString("title");
-        Intrinsics.checkNotNullExpressionValue(optString, "json.optString(\"title\")");
-        return optString;
+        String title = this.json.optString("title");
+        Intrinsics.checkNotNullExpressionValue(title, "json.optString(\"title\")");
+        return title;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return ((obj instanceof SkuDetails) && Intrinsics.areEqual(this.rawJson, ((SkuDetails) obj).rawJson)) ? true : false;
+            return (obj instanceof SkuDetails) && Intrinsics.areEqual(this.rawJson, ((SkuDetails) obj).rawJson);
         } else {
             return true;
         }

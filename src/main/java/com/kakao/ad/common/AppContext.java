@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.kakao.ad.tracker.Disposable;
@@ -50,8 +51,7 @@ public final class AppContext {
         Intrinsics.checkNotNullParameter(permission, "permission");
         Context context = AppContext.context;
         if (context != null) {
-            // A result of 0 is PackageManager.PERMISSION_GRANTED.
-            return context.checkCallingOrSelfPermission(permission) == 0;
+            return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         Intrinsics.throwUninitializedPropertyAccessException("context");
         throw null;
@@ -76,18 +76,12 @@ public final class AppContext {
                 Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
-            // Falls back to the package manager when the cached ApplicationInfo has no metadata;
-            // 128 is GET_META_DATA.
+            // Falls back to the package manager when the cached ApplicationInfo has no metadata.
             Bundle metaData = context.getApplicationInfo().metaData;
             if (metaData != null) {
                 bundle = metaData;
             } else {
-                Context context2 = AppContext.context;
-                if (context2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("context");
-                    throw null;
-                }
-                bundle = context2.getPackageManager().getApplicationInfo(getPackageName(), 128).metaData;
+                bundle = context.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             }
         } catch (Exception ignored) {
             // metadata stays null when it can't be read
@@ -98,7 +92,6 @@ public final class AppContext {
     }
 
     public final String getVersionName() {
-        String str = null;
         try {
             Context context = AppContext.context;
             if (context != null) {
@@ -108,7 +101,7 @@ public final class AppContext {
             throw null;
         } catch (Exception ignored) {
             // Null on any failure, including an unset context.
-            return str;
+            return null;
         }
     }
 

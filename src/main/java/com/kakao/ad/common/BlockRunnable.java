@@ -15,8 +15,8 @@ final class BlockRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object invoke = this.block.invoke();
+        Object result = this.block.invoke();
         // Throws if the block returns null; blocks must return a value such as Unit.
-        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 }

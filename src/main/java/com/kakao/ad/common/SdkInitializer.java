@@ -27,11 +27,10 @@ public final class SdkInitializer {
             // Stores the application context so activity contexts are not held by the static
             // field.
             appContext.setContext(applicationContext);
-            AppContext appContext2 = AppContext.INSTANCE;
             // This tracker, not the application context, receives the context exactly as passed
             // in.
             ForegroundTracker tracker = ForegroundTracker.Companion.create(context);
-            appContext2.setAppLifecycleObserver(tracker);
+            appContext.setAppLifecycleObserver(tracker);
             ErrorReporter errorReporter = ErrorReporter.getInstance();
             errorReporter.init(context, "<ERROR_REPORTER_APP_KEY>");
             errorReporter.start();

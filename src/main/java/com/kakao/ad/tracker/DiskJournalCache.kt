@@ -178,8 +178,8 @@ internal class DiskJournalCache @JvmOverloads constructor(
                 line2.isBlank()
             ) {
                 // constrainOnce makes the sequence fail if it is iterated a second time.
-                val i = r.lineSequence().constrainOnce().iterator()
-                i.forEach {
+                val lines = r.lineSequence().constrainOnce().iterator()
+                lines.forEach {
                     parseJournalLine(it)
                     count++
                 }
@@ -279,10 +279,6 @@ internal class DiskJournalCache @JvmOverloads constructor(
     // endregion
 
     internal class EntryQueue : LinkedList<JournalEntry>() {
-        override val size: Int get() = countEntries()
-
-        fun countEntries(): Int = super.size
-
         /**
          * The search starts from the end, so an entry with a timestamp equal to existing ones is
          * placed before them, and appending in time order is cheap.
@@ -297,22 +293,6 @@ internal class DiskJournalCache @JvmOverloads constructor(
 
             return true
         }
-
-        fun containsEntry(element: JournalEntry): Boolean = super.contains(element)
-
-        fun indexOfEntry(element: JournalEntry): Int = super.indexOf(element)
-
-        fun lastIndexOfEntry(element: JournalEntry): Int = super.lastIndexOf(element)
-
-        fun removeEntry(element: JournalEntry): Boolean = super.remove(element)
-
-        override fun contains(element: JournalEntry): Boolean = containsEntry(element)
-
-        override fun indexOf(element: JournalEntry): Int = indexOfEntry(element)
-
-        override fun lastIndexOf(element: JournalEntry): Int = lastIndexOfEntry(element)
-
-        override fun remove(element: JournalEntry): Boolean = removeEntry(element)
     }
 
     internal class JournalEntry(
@@ -356,6 +336,4 @@ internal class DiskJournalCache @JvmOverloads constructor(
         @Throws(IOException::class)
         fun remove()
     }
-
-    companion object
 }

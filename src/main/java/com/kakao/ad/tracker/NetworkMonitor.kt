@@ -131,8 +131,8 @@ internal class NetworkMonitor {
                 started = true
                 connectionSubscription.let {
                     if (it == null || it.isDisposed()) {
-                        connectionSubscription = AppContext.observeLifecycle { _, f ->
-                            forced = f
+                        connectionSubscription = AppContext.observeLifecycle { _, foreground ->
+                            forced = foreground
                             updateRegistration()
                         }
                     }

@@ -24,11 +24,11 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
     static {
         try {
-            SSLContext instance = SSLContext.getInstance("TLS");
+            SSLContext context = SSLContext.getInstance("TLS");
             // Null managers and random source select the platform defaults for key managers, trust
             // managers and randomness.
-            instance.init(null, null, null);
-            SSLSocketFactory socketFactory = instance.getSocketFactory();
+            context.init(null, null, null);
+            SSLSocketFactory socketFactory = context.getSocketFactory();
             Intrinsics.checkNotNullExpressionValue(socketFactory, "context.socketFactory");
             factory = socketFactory;
         } catch (GeneralSecurityException e) {
@@ -95,7 +95,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     // Restricts SSL sockets to TLS 1.1 and 1.2
     private final Socket enableTls(Socket socket) {
         // Plain sockets returned by the delegate pass through unchanged.
-        if (socket != null && (socket instanceof SSLSocket)) {
+        if (socket instanceof SSLSocket) {
             ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.1", "TLSv1.2"});
         }
         return socket;
